@@ -1,0 +1,18 @@
+package com.lansavik.foundation.exception
+
+/**
+ * The message reads "An <error> has occurred. [<cause class>] <msg> ". The brackets stay empty
+ * when there is no cause.
+ */
+class ServiceErrorException(
+    val error: ServiceError = ServiceError.UnknownError,
+    msg: String = "",
+    e: Exception? = null,
+    val code: Int? = null,
+) : Exception(
+    "An $error has occurred. " + "[" +
+            (e?.let { ex ->
+                ex::class.simpleName
+            } ?: "") +
+            "] $msg ", e
+)
