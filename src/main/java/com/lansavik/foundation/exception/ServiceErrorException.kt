@@ -1,12 +1,12 @@
 package com.lansavik.foundation.exception
 
 /**
- * The message reads "An <error> has occurred. [<cause class>] <msg> ". The brackets stay empty
+ * The message reads "An <error> has occurred. [<cause class>] <message> ". The brackets stay empty
  * when there is no cause.
  */
 class ServiceErrorException(
     val error: ServiceError = ServiceError.UnknownError,
-    msg: String = "",
+    message: String = "",
     e: Exception? = null,
     val code: Int? = null,
 ) : Exception(
@@ -14,5 +14,5 @@ class ServiceErrorException(
             (e?.let { ex ->
                 ex::class.simpleName
             } ?: "") +
-            "] $msg ", e
+            "] $message ", e
 )

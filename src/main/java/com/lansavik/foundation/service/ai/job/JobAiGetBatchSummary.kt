@@ -30,7 +30,7 @@ class JobAiGetBatchSummary(
         credential: ServiceCredential,
         params: List<String>
     ): List<Pair<String, AiEmailSummary>> {
-        val service = createService<AiIntelligenceApi>(credential)
+        val service: AiIntelligenceApi = createService(credential)
         val response: Response<ApiBase>
         // All params travel as one space-separated string; an empty list sends an empty string.
         val content = params.joinToString(" ")

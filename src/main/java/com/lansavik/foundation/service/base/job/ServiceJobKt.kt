@@ -34,14 +34,17 @@ suspend fun <T> Response<T>.throwError(): Nothing {
         if (code != null && code in 710..713) {
             BizGate.report(code)
             throw ServiceErrorException(
-                remoteError = ServiceError.BizBlocked,
+                error = ServiceError.BizBlocked,
                 message = "biz block $code",
-                bizCode = code
+                code = code
             )
         }
     }
     return status.throwError()
 }
+
+@JvmName("throwErrorOf")
+suspend fun <T> throwError(response: Response<T>): Nothing = response.throwError()
 
 /**
  * A body code of 494 counts as 711. For example, {"code":494} is blocked with bizCode 711. Other

@@ -53,7 +53,7 @@ class _MailboxApiImpl(
     // suspendRequest returns a nullable value. A null result throws NullPointerException here
     // instead of reaching the caller, so callers only ever see a non-null response or an
     // exception.
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun searchMember(filter: String): Response<List<OfficeMailRecipient>> {
@@ -69,7 +69,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<kotlin.collections.List<com.lansavik.foundation.model.mailbox.OfficeMailRecipient>>",
       typeInfo<Response<List<OfficeMailRecipient>>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -85,7 +85,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("io.ktor.client.statement.HttpResponse",
       typeInfo<HttpResponse>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun getAliases(): Response<List<OfficeMailAlias>> {
@@ -97,7 +97,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<kotlin.collections.List<com.lansavik.foundation.model.mailbox.OfficeMailAlias>>",
       typeInfo<Response<List<OfficeMailAlias>>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -115,7 +115,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAlias>",
       typeInfo<Response<OfficeMailAlias>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun updateAlias(id: Long, body: OutgoingContent): Response<OfficeMailAlias> {
@@ -130,7 +130,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAlias>",
       typeInfo<Response<OfficeMailAlias>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun deleteAlias(id: Long): Response<OfficeMailAlias> {
@@ -142,7 +142,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAlias>",
       typeInfo<Response<OfficeMailAlias>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun getForwardRules(): Response<OfficeMailForwardInternal> {
@@ -154,7 +154,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailForwardInternal>",
       typeInfo<Response<OfficeMailForwardInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -171,7 +171,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailForwardInternal>",
       typeInfo<Response<OfficeMailForwardInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun updateForwardRule(body: OutgoingContent): Response<OfficeMailForwardInternal> {
@@ -184,7 +184,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailForwardInternal>",
       typeInfo<Response<OfficeMailForwardInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun deleteForwardRule(): Response<OfficeMailForwardInternal> {
@@ -196,7 +196,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailForwardInternal>",
       typeInfo<Response<OfficeMailForwardInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun getFilterRules(): Response<List<OfficeMailFilterInternal>> {
@@ -208,7 +208,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<kotlin.collections.List<com.lansavik.foundation.model.mailbox.OfficeMailFilterInternal>>",
       typeInfo<Response<List<OfficeMailFilterInternal>>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun createFilterRule(body: OutgoingContent): Response<OfficeMailFilterInternal> {
@@ -221,7 +221,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailFilterInternal>",
       typeInfo<Response<OfficeMailFilterInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -238,7 +238,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("io.ktor.client.statement.HttpResponse",
       typeInfo<HttpResponse>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun updateFilterRule(id: Long, body: OutgoingContent): Response<OfficeMailFilterInternal> {
@@ -251,7 +251,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailFilterInternal>",
       typeInfo<Response<OfficeMailFilterInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun deleteFilterRule(id: Long): Response<OfficeMailFilterInternal> {
@@ -263,7 +263,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailFilterInternal>",
       typeInfo<Response<OfficeMailFilterInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -280,7 +280,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("io.ktor.client.statement.HttpResponse",
       typeInfo<HttpResponse>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun createAccessControlList(body: OutgoingContent): Response<OfficeMailAclInternal> {
@@ -293,7 +293,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>",
       typeInfo<Response<OfficeMailAclInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun deleteAccessControlList(id: Long): Response<OfficeMailAclInternal> {
@@ -305,7 +305,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>",
       typeInfo<Response<OfficeMailAclInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun findAccessControlList(name: String): Response<OfficeMailAclInternal> {
@@ -322,7 +322,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>",
       typeInfo<Response<OfficeMailAclInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun findAccessControlList(id: Long): Response<List<OfficeMailAclInternal>> {
@@ -334,7 +334,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<kotlin.collections.List<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>>",
       typeInfo<Response<List<OfficeMailAclInternal>>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun getAccessControlList(type: Int?): Response<List<OfficeMailAclInternal>> {
@@ -352,7 +352,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<kotlin.collections.List<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>>",
       typeInfo<Response<List<OfficeMailAclInternal>>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun updateAccessControlList(id: Long, body: OutgoingContent): Response<OfficeMailAclInternal> {
@@ -365,7 +365,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailAclInternal>",
       typeInfo<Response<OfficeMailAclInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   /**
@@ -381,7 +381,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailVacationInternal>",
       typeInfo<Response<OfficeMailVacationInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun createVacation(body: OutgoingContent): Response<OfficeMailVacationInternal> {
@@ -394,7 +394,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailVacationInternal>",
       typeInfo<Response<OfficeMailVacationInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun updateVacation(body: OutgoingContent): Response<OfficeMailVacationInternal> {
@@ -407,7 +407,7 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailVacationInternal>",
       typeInfo<Response<OfficeMailVacationInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 
   override suspend fun deleteVacation(): Response<OfficeMailVacationInternal> {
@@ -419,6 +419,6 @@ class _MailboxApiImpl(
     }
     val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.model.mailbox.OfficeMailVacationInternal>",
       typeInfo<Response<OfficeMailVacationInternal>>())
-    return _converter.suspendRequest(_typeData, _emptyRequest)!!
+    return _converter.suspendRequest<_, Any>(_typeData, _emptyRequest)!!
   }
 }

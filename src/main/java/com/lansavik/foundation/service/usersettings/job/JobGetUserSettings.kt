@@ -21,7 +21,7 @@ class JobGetUserSettings(
         val userSettingsService = createService(credential)
 
         val response = userSettingsService.getUserSettings(params)
-        return if (response.isSuccessful()) {
+        return if (response.isSuccessful) {
             // A successful response with no body or no settings still fails, as an IOException
             // carrying the response's text form, so callers never get null.
             response.body()?.settings

@@ -38,7 +38,7 @@ class JobUpdateUserSettings(
         )
 
         val response = userSettingsService.updateUserSettings(email, jsonBody)
-        return if (response.isSuccessful()) {
+        return if (response.isSuccessful) {
             // Success without a body or settings becomes an IOException carrying the response
             // text, so a null result is never returned.
             response.body()?.settings

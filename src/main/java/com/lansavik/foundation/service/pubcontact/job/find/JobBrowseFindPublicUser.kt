@@ -43,7 +43,7 @@ class JobBrowseFindPublicUser(
         credential: ServiceCredential,
         params: Param
     ): BrowseResult<CustomerContactListUser> {
-        val service = createService<CustomerContactsApi>(credential)
+        val service: CustomerContactsApi = createService(credential)
 
         /**
          * In Query mode a blank query returns an empty page with no further results, and the

@@ -31,7 +31,7 @@ class JobFindByEmailCustomerUser(
         credential: ServiceCredential,
         params: String
     ): List<CustomerContactSimpleUser> {
-        val service = createService<CustomerContactsApi>(credential)
+        val service: CustomerContactsApi = createService(credential)
         logger.v { "search email :${params}"  }
         val result = service.findUserByEmail(email = params)
         if( result.isSuccessful ) {

@@ -1,0 +1,9 @@
+package com.lansavik.foundation.model.mailbox
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OfficeMailMailbox(
+    val email: String,
+    val displayName: String? = null,
+)
