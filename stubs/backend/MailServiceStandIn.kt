@@ -1,6 +1,6 @@
-// Stand-in for the mail service backend (member, AI, customer contacts and user settings APIs),
-// which cannot be had here: an in-process server on 127.0.0.1 with a free port and in-memory
-// state, for the tests and the example. The AI summary is a plain first-sentence stand-in for the
+// Stand-in for the mail service backend (member, AI, customer contacts and user settings APIs)
+// and its CalDAV server, which cannot be had here: an in-process server on 127.0.0.1 with a free
+// port and in-memory state, for the tests and the example. The AI summary is a plain first-sentence stand-in for the
 // language model.
 package backend
 
@@ -23,6 +23,7 @@ import com.lansavik.foundation.model.usersettings.UserSettingsResponse
 import com.lansavik.foundation.model.usersettings.UserSettingsUpdateRequest
 import com.lansavik.foundation.service.pubcontact.model.ApiBase
 import com.lansavik.foundation.service.pubcontact.model.ApiData
+import com.lansavik.foundation.service.calcarddav.model.InviteReply
 import com.lansavik.foundation.service.pubcontact.model.ApiResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -36,6 +37,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.origin
 import io.ktor.server.request.path
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.header
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
@@ -54,6 +56,8 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
+import nl.adaptivity.xmlutil.serialization.XML
+import java.util.Base64
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.reflect.KMutableProperty0
 
@@ -79,6 +83,17 @@ class MailServiceStandIn : AutoCloseable {
     val contacts = mutableListOf<CustomerContactListUser>()
     val settings = mutableMapOf<String, UserSettings>()
 
+    /** CalDAV basic-auth passwords by username; CalDAV requests without one are answered 401. */
+    val davUsers = mutableMapOf<String, String>()
+
+    /** Pending shared-calendar invitations by notification name, at notificationUrl(name). */
+    val notifications = mutableMapOf<String, Invitation>()
+
+    /** Display names of the shared calendars accepted, by their path. */
+    val calendars = mutableMapOf<String, String>()
+
+    data class Invitation(val uid: String, val calendarName: String)
+
     private val ids = AtomicLong()
     private val json = Json { ignoreUnknownKeys = true }
     private val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") { routes() }.start()
@@ -86,12 +101,21 @@ class MailServiceStandIn : AutoCloseable {
     /** The base URL the jobs take as serviceUrl, ending with "/". */
     val baseUrl = "http://127.0.0.1:${runBlocking { server.resolvedConnectors().first().port }}/"
 
+    fun notificationUrl(name: String) = "${baseUrl}dav/notifications/$name"
+
     override fun close() = server.stop(0, 0)
 
     private fun Application.routes() {
         intercept(ApplicationCallPipeline.Plugins) {
-            val token = call.request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")
-            if (call.request.path().startsWith("/api/") && token !in accounts) {
+            val authorization = call.request.headers[HttpHeaders.Authorization]
+            val allowed = when {
+                call.request.path().startsWith("/api/") -> authorization?.removePrefix("Bearer ") in accounts
+                call.request.path().startsWith("/dav/") -> davUsers.any { (user, password) ->
+                    authorization == "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray())
+                }
+                else -> true
+            }
+            if (!allowed) {
                 call.respond(HttpStatusCode.Unauthorized)
                 finish()
             }
@@ -111,6 +135,22 @@ class MailServiceStandIn : AutoCloseable {
             get("/api/v1/contacts/customers/find") {
                 val email = call.parameters["email"]
                 call.json(ApiResponse(200, contacts.filter { c -> c.emails.orEmpty().any { it.email.equals(email, true) } }))
+            }
+            route("/dav/notifications/{name}") {
+                post {
+                    val invitation = notifications[call.parameters["name"]] ?: return@post call.respond(HttpStatusCode.NotFound)
+                    val reply = XML.decodeFromString(InviteReply.serializer(), call.receiveText())
+                    if (reply.inReplyTo != invitation.uid) return@post call.respond(HttpStatusCode.NotFound)
+                    if (reply.inviteAccepted == null) return@post call.respond(HttpStatusCode.NoContent)
+                    val path = "dav/calendars/${invitation.uid}/"
+                    calendars[path] = invitation.calendarName
+                    call.response.header(HttpHeaders.Location, baseUrl + path)
+                    call.respond(HttpStatusCode.Created)
+                }
+                delete {
+                    val removed = notifications.remove(call.parameters["name"])
+                    call.respond(if (removed == null) HttpStatusCode.NotFound else HttpStatusCode.NoContent)
+                }
             }
             route("/api/v1/settings/{email}") {
                 get {

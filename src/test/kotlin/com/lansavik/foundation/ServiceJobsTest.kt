@@ -16,6 +16,7 @@ import com.lansavik.foundation.model.ai.AiPromptModelInfo
 import com.lansavik.foundation.model.ai.AiProvider
 import com.lansavik.foundation.model.ai.FeedbackType
 import com.lansavik.foundation.model.browse.BrowseQueryParams
+import com.lansavik.foundation.model.calcarddav.DavCredential
 import com.lansavik.foundation.model.browse.BrowseRange
 import com.lansavik.foundation.model.browse.BrowserMode
 import com.lansavik.foundation.model.customercontact.CustomerContactEmail
@@ -48,6 +49,7 @@ import kotlin.test.assertNull
 val logger = Logger.withTag("test")
 val appInfo = AppInfo("foundation-test", "1.0")
 val credential = ServiceCredential("token-ann")
+val davCredential = DavCredential("ann", "dav-secret")
 
 /** A stand-in seeded with one account and the data the jobs read. */
 fun seededStandIn() = MailServiceStandIn().apply {
@@ -66,6 +68,9 @@ fun seededStandIn() = MailServiceStandIn().apply {
         CustomerContactListUser(listOf(CustomerContactEmail("other@corp.test"), CustomerContactEmail(email)), name, "$name.png")
     }
     settings["ann@corp.test"] = UserSettings("en", "UTC", "Ann")
+    davUsers[davCredential.username] = davCredential.password
+    notifications["invite-1"] = MailServiceStandIn.Invitation("uid-1", "Team calendar")
+    notifications["invite-2"] = MailServiceStandIn.Invitation("uid-2", "Holidays")
 }
 
 class ServiceJobsTest {

@@ -11,7 +11,7 @@ import io.ktor.client.HttpClient
  */
 abstract class Job(
     protected val logger: Logger,
-    protected val appInfo: AppInfo,
+    appInfo: AppInfo,
 ) {
     abstract suspend fun execute(credential: DavCredential, client: HttpClient): Any?
 }
