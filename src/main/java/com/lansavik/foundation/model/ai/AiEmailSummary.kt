@@ -11,12 +11,12 @@ data class AiEmailSummary(
     val summary: String,
 ) {
     companion object {
-        private val json = Json { ignoreUnknownKeys = true }
+        private val lenientJson = Json { ignoreUnknownKeys = true }
 
         /**
          * Decodes a summary from JSON text, or returns null when the text is not one.
          */
         fun create(json: String): AiEmailSummary? =
-            runCatching { this.json.decodeFromString(serializer(), json) }.getOrNull()
+            runCatching { lenientJson.decodeFromString(serializer(), json) }.getOrNull()
     }
 }
