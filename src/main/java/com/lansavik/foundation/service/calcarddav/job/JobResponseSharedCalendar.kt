@@ -13,6 +13,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.Url
 import io.ktor.http.isSuccess
+import java.util.concurrent.CancellationException
 
 /**
  * Accepts or declines a shared calendar invitation. On success it deletes the notification at
@@ -57,6 +58,7 @@ class JobResponseSharedCalendar(
                     }
                 })
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e is HttpException) statusCode = e.code
             logger.e(e) { "calendar share calendar response error : ${e.message}" }
         }
@@ -66,6 +68,7 @@ class JobResponseSharedCalendar(
             try {
                 davCollection.deleteNotification(notificationUrl, callback)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 logger.w(e) { "calendar notification delete error : ${e.message}" }
             }
         return Triple(success, location, statusCode)
