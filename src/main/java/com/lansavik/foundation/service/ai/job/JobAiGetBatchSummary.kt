@@ -5,7 +5,6 @@ import com.lansavik.foundation.exception.ServiceError
 import com.lansavik.foundation.exception.ServiceErrorException
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
-import com.lansavik.foundation.model.ai.AiBatches
 import com.lansavik.foundation.model.ai.AiEmailSummary
 import com.lansavik.foundation.service.ai.api.AiIntelligenceApi
 import com.lansavik.foundation.service.base.job.throwError
@@ -59,7 +58,7 @@ class JobAiGetBatchSummary(
 
 
             // A body without results is an error, unlike the 404 case above.
-            val apiData = apiBase.responseData as AiBatches?
+            val apiData = apiBase.responseData
             val resultsArray = apiData?.results ?: throw ServiceErrorException(
                 ServiceError.NoDataError,
                 response.toString()

@@ -47,7 +47,7 @@ class JobResponseSharedCalendar(
                 inviteId = createIn,
                 accept = accept,
                 summary = comment,
-                callback = object : at.bitfire.dav4jvm.ResponseCallback {
+                callback = object : ResponseCallback {
                     // Sets the captured vars. If it never runs or the request throws, success
                     // stays false.
                     override suspend fun onResponse(response: HttpResponse) {
